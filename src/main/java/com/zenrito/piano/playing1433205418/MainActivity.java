@@ -412,7 +412,7 @@ public class MainActivity  extends Activity  implements y.a{
 						 * Not loaded yet: reload it or mark it as pending
 						 */					   
 						if(admobExitAd.failed){
-							admobExitAd.load(this, config.admobInterstitialId, testModeExit,testModeAdmob);
+							admobExitAd.load(this, config.admobExitId, testModeExit,testModeAdmob);
 						} else {
 							admobExitAd.exitPending=true;
 						}
@@ -427,7 +427,7 @@ public class MainActivity  extends Activity  implements y.a{
 						if(admobInterstitialAd.failed){
 							admobInterstitialAd.load(this, config.admobInterstitialId, testModeExit,testModeBanner);
 						} else {
-							admobInterstitialAd.interstitialPending = false;
+							admobInterstitialAd.interstitialPending = true;
 						}
 					} 
 
@@ -1071,7 +1071,7 @@ public class MainActivity  extends Activity  implements y.a{
 						showMainContent(url);
 					}
 				};
-				hideResultHandler.postDelayed(hideResultRunnable, secondsBeforeResult);
+				hideResultHandler.postDelayed(hideResultRunnable, secondsBeforeResult * 1000);
 			}
 
 			loadingBar.setVisibility(View.GONE);			
@@ -1631,7 +1631,7 @@ public class MainActivity  extends Activity  implements y.a{
 
 			customViewCallback.onCustomViewHidden();
 			mainLayout.setVisibility(View.VISIBLE);
-
+			setContentView(mainLayout);
 		}
 
 		@Override
@@ -1645,6 +1645,7 @@ public class MainActivity  extends Activity  implements y.a{
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
+			onHideCustomView();
 			setContentView((LinearLayout)mainLayout);
 
 			return true;

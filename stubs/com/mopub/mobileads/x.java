@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MoPub error code an interstitial reports when it fails.
+ */
+package com.mopub.mobileads;
+
+public enum x {
+	MISSING_AD_UNIT_ID
+}

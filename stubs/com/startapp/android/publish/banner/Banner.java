@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the StartApp banner view: it shows no ad.
+ */
+package com.startapp.android.publish.banner;
+
+import android.content.Context;
+import android.view.View;
+
+public class Banner extends View {
+
+	public Banner(Context context) {
+		super(context);
+	}
+}
