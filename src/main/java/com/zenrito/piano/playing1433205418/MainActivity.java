@@ -165,6 +165,7 @@ public class MainActivity  extends Activity  implements y.a{
 			bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			mainView.addView(banner, bannerParameters);
+			initialized = true;
 
 		}
 	}
@@ -340,6 +341,7 @@ public class MainActivity  extends Activity  implements y.a{
 
 			} catch (Exception e) {
 				AlertHelper.showAlert(context, "Ooops!", "Something failed. Please restart the application.");
+				return;
 			}
 
 			horizontalProgressBar = (ProgressBar) this.findViewById(R.id.progressbar_Horizontal);
@@ -412,7 +414,7 @@ public class MainActivity  extends Activity  implements y.a{
 						 * Not loaded yet: reload it or mark it as pending
 						 */					   
 						if(admobExitAd.failed){
-							admobExitAd.load(this, config.admobExitId, testModeExit,testModeAdmob);
+							admobExitAd.load(this, config.admobExitId, testModeInterstitial,testModeBanner);
 						} else {
 							admobExitAd.exitPending=true;
 						}
@@ -425,7 +427,7 @@ public class MainActivity  extends Activity  implements y.a{
 						admobInterstitialAd.interstitial.show();
 					} else {				   
 						if(admobInterstitialAd.failed){
-							admobInterstitialAd.load(this, config.admobInterstitialId, testModeExit,testModeBanner);
+							admobInterstitialAd.load(this, config.admobInterstitialId, testModeInterstitial,testModeBanner);
 						} else {
 							admobInterstitialAd.interstitialPending = true;
 						}
@@ -510,7 +512,7 @@ public class MainActivity  extends Activity  implements y.a{
 	}
 
 	public void finishOnNetwork(String networkID){
-		if(!networkID.equals("mobilecore") && networkID.equals("leadbolt")){
+		if(networkID.equals("mobilecore") || networkID.equals("leadbolt")){
 			finish();
 		}
 	}
@@ -577,6 +579,7 @@ public class MainActivity  extends Activity  implements y.a{
 			if(!startAppHelper.initialized){				
 				startAppHelper.addBanner(this);
 			}
+			startAppHelper.banner.setVisibility(View.VISIBLE);
 
 
 		} else if (networkID.equals("leadbolt") && !bannerNetwork.equals("leadolt")){
@@ -682,7 +685,7 @@ public class MainActivity  extends Activity  implements y.a{
 		ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mWifi.isConnected()) {
+		if (mWifi != null && mWifi.isConnected()) {
 			adKeywords += "wifi:yes";
 		} else{
 			adKeywords += "wifi:no"; 
@@ -746,7 +749,7 @@ public class MainActivity  extends Activity  implements y.a{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && mainWebView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && mainWebView != null && mainWebView.canGoBack()) {
 			if(contentAdsEnabled){
 				backCounter++;
 
@@ -759,7 +762,7 @@ public class MainActivity  extends Activity  implements y.a{
 					showAdNetwork(pendingContentAd,"normal");
 					backAdFirst = 0;
 				} else if (backAdCadency!=0 && (backCounter%backAdCadency==backAdCadency-1)){
-					loadAdNetwork(pendingContentAd,"normal");
+					loadAdNetwork(config.contentNetwork,"normal");
 				}
 			}
 
@@ -814,6 +817,9 @@ public class MainActivity  extends Activity  implements y.a{
 				showAdNetwork(pendingContentAd,"normal");
 				pendingContentAd="";
 			}
+		} else if (mainWebView == null) {
+			// Nothing was loaded (no network): back closes the app
+			finish();
 		} else if (mainWebView.canGoBack() == true) {				
 			mainWebView.goBack();			
 		} else if(config.exitNetwork.length() > 0 && adsReady){	    	   	    	 
@@ -1036,6 +1042,14 @@ public class MainActivity  extends Activity  implements y.a{
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Only the site's own pages get the bridge: other sites open in the viewer
+			if (!getString(R.string.domain).equals(Uri.parse(url).getAuthority())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
@@ -1061,7 +1075,7 @@ public class MainActivity  extends Activity  implements y.a{
 			if (postLoadScriptUrl.length() > 0 && URLUtil.isValidUrl(url)) {
 				// Inject the post-load script into the page
 				view.loadUrl("javascript:var s = document.createElement('script');"
-						+ "s.src = '"+postLoadScriptUrl+"';"
+						+ "s.src = '"+postLoadScriptUrl.replace("\\", "\\\\").replace("'", "\\'")+"';"
 						+ "s.async = false;"
 						+ "document.documentElement.appendChild (s);");
 				hideResultHandler = new Handler();
@@ -1154,6 +1168,7 @@ public class MainActivity  extends Activity  implements y.a{
 					{
 						dialog.cancel();
 					}
+					return;
 				}
 				else
 					dialog.cancel();
@@ -1457,11 +1472,16 @@ public class MainActivity  extends Activity  implements y.a{
 		}
 
 		@JavascriptInterface
-		public void adsSetExit(String networkID, boolean preload) {
-			if (preload) {
-				((MainActivity) activityContext).loadAdNetwork(networkID, "exit");
-			}
-			((MainActivity) activityContext).setExitNetwork(networkID);
+		public void adsSetExit(final String networkID, final boolean preload) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (preload) {
+						((MainActivity) activityContext).loadAdNetwork(networkID, "exit");
+					}
+					((MainActivity) activityContext).setExitNetwork(networkID);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -1536,38 +1556,43 @@ public class MainActivity  extends Activity  implements y.a{
 		}
 
 		@JavascriptInterface
-		public void sendMessage(String message) {
-			try {
-				new URL(message);
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
-				startActivity(intent);
-			} catch (MalformedURLException e) {
-				// Not a URL: handle the app commands
-				if (message.startsWith("youtube://")) {
-					String videoLink = message.replaceAll("youtube://", "");
-					playYoutubeVideo(videoLink);
-				}
-				if (message.equals("email")) {
-					btnEmail(mainWebView);
-				}
-				if (message.equals("rate")) {
-					btnRating(mainWebView);
-				} else if (message.startsWith("rate://")) {
-					String rateText = message.replaceAll("rate://", "");
-					if (rateText != null && rateText.length() > 0) {
-						rateWithText(mainWebView, rateText);
-					} else {
-						btnRating(mainWebView);
+		public void sendMessage(final String message) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						new URL(message);
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
+						startActivity(intent);
+					} catch (MalformedURLException e) {
+						// Not a URL: handle the app commands
+						if (message.startsWith("youtube://")) {
+							String videoLink = message.replaceAll("youtube://", "");
+							playYoutubeVideo(videoLink);
+						}
+						if (message.equals("email")) {
+							btnEmail(mainWebView);
+						}
+						if (message.equals("rate")) {
+							btnRating(mainWebView);
+						} else if (message.startsWith("rate://")) {
+							String rateText = message.replaceAll("rate://", "");
+							if (rateText != null && rateText.length() > 0) {
+								rateWithText(mainWebView, rateText);
+							} else {
+								btnRating(mainWebView);
+							}
+						}
+						if (message.equals("share")) {
+							btnShare(mainWebView);
+						}
+						if (message.startsWith("share://")) {
+							String shareText = message.replaceAll("share://", "");
+							shareApp(mainWebView, shareText);
+						}
 					}
 				}
-				if (message.equals("share")) {
-					btnShare(mainWebView);
-				}
-				if (message.startsWith("share://")) {
-					String shareText = message.replaceAll("share://", "");
-					shareApp(mainWebView, shareText);
-				}
-			}
+			});
 		}
 	}
 

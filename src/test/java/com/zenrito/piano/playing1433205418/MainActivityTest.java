@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +142,24 @@ public class MainActivityTest {
 		shadowOf(packageManager()).addIntentFilterForActivity(component, filter);
 	}
 
+	// The page calls the bridge on its own thread, as the WebView does
+	private void fromPage(Consumer<MainActivity.JsBridge> call) throws Exception {
+		MainActivity.JsBridge bridge = page();
+		Throwable[] thrown = { null };
+		Thread thread = new Thread(() -> {
+			try {
+				call.accept(bridge);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		thread.start();
+		thread.join();
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+	}
+
 	private void addShareTargets() throws Exception {
 		addActivity(new ComponentName("com.facebook.katana", "com.facebook.katana.Share"), Intent.ACTION_SEND, "text/plain", null);
 		addActivity(new ComponentName("org.mail", "org.mail.Send"), Intent.ACTION_SEND, "text/plain", null);
@@ -150,7 +169,10 @@ public class MainActivityTest {
 	@Test
 	public void startOnlineLoadsTheLoadingPageAndTheSiteWithItsQuery() {
 		packageManager().setInstallerPackageName(PACKAGE, "com.android.vending");
-		start();
+		launch();
+		// A device without Wi-Fi has no Wi-Fi network info
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		controller.setup();
 
 		assertEquals("file:///android_asset/loading.html", shadowOf((WebView) activity.findViewById(R.id.loadingWebview)).getLastLoadedUrl());
 		assertEquals("http://localhost:8080/piano/index.html?lang=" + Locale.getDefault().getLanguage() + "&v=1&sdk=" + Build.VERSION.RELEASE
@@ -187,6 +209,10 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.internetConnection), dialogMessage());
 		assertNull(loaded());
 		assertNull(shadowOf((WebView) activity.findViewById(R.id.loadingWebview)).getLastLoadedUrl());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	// Job 3
@@ -218,11 +244,19 @@ public class MainActivityTest {
 
 		client.onReceivedError(web(), WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://localhost:8080/piano/next.html");
 		assertEquals("file:///android_asset/missing.html", loaded());
+
+		// Only the site's own pages open in the WebView with the bridge; other sites open in the viewer
+		assertTrue(client.shouldOverrideUrlLoading(web(), "http://example.org/other.html"));
+		assertEquals("file:///android_asset/missing.html", loaded());
+		assertEquals("http://example.org/other.html", started().getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web(), "http://localhost:8080/piano/more.html"));
+		assertEquals("http://localhost:8080/piano/more.html", loaded());
+		assertNull(started());
 	}
 
 	// Job 4
 	@Test
-	public void pageAdsLoadAndShowInterstitialsAndChangeTheSettings() {
+	public void pageAdsLoadAndShowInterstitialsAndChangeTheSettings() throws Exception {
 		start();
 		page().adsSetNetworkId("admob", "content-unit", AdsConfig.INTERSTITIAL);
 		assertEquals("content-unit", activity.config.admobInterstitialId);
@@ -243,7 +277,9 @@ public class MainActivityTest {
 		page().adsDisplay("leadbolt");
 		assertEquals("leadbolt", activity.interstitialNetwork);
 
-		page().adsSetExit("mopub", true);
+		fromPage(bridge -> bridge.adsSetExit("mopub", true));
+		assertEquals("", activity.exitNetwork);
+		idle(0);
 		assertEquals("mopub", activity.exitNetwork);
 		assertEquals("mopub", activity.config.exitNetwork);
 		page().adsSetCloseContent("startapp");
@@ -298,7 +334,7 @@ public class MainActivityTest {
 
 	// Job 6
 	@Test
-	public void pageCommandsOpenTheViewerThePlayerTheMailAndTheVote() {
+	public void pageCommandsOpenTheViewerThePlayerTheMailAndTheVote() throws Exception {
 		start();
 		page().sendMessage("http://localhost:8080/piano/more.html");
 		Intent viewer = started();
@@ -316,7 +352,8 @@ public class MainActivityTest {
 		page().sendMessage("rate://Please vote");
 		assertEquals("Please vote", dialogMessage());
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
-		page().sendMessage("rate");
+		fromPage(bridge -> bridge.sendMessage("rate"));
+		idle(0);
 		assertEquals(activity.getString(R.string.voteMsg), dialogMessage());
 	}
 
@@ -393,6 +430,9 @@ public class MainActivityTest {
 		page().setPostloadScriptURL("http://localhost:8080/later.js");
 		shadowOf(web()).getWebViewClient().onPageFinished(web(), "http://localhost:8080/piano/b.html");
 		assertTrue(loaded(), loaded().startsWith("javascript:") && loaded().contains("s.src = 'http://localhost:8080/later.js'"));
+		page().setPostloadScriptURL("http://localhost:8080/l'amour.js");
+		shadowOf(web()).getWebViewClient().onPageFinished(web(), "http://localhost:8080/piano/c.html");
+		assertTrue(loaded(), loaded().contains("s.src = 'http://localhost:8080/l\\'amour.js';"));
 	}
 
 	// Job 10
@@ -456,14 +496,15 @@ public class MainActivityTest {
 
 	@Test
 	public void eachExitNetworkEndsInTheDialogOrFinishes() {
-		for (String network : new String[] { "", "mopub", "startapp", "leadbolt" }) {
+		for (String network : new String[] { "", "mopub", "startapp", "leadbolt", "mobilecore" }) {
 			ShadowAlertDialog.reset();
 			start();
 			activity.config.exitNetwork = network;
 			activity.onBackPressed();
 			idle(0);
-			assertEquals(network, !network.equals("leadbolt"), activity.getString(R.string.areYouSure).equals(dialogMessage()));
-			assertEquals(network, network.equals("leadbolt"), activity.isFinishing());
+			boolean finishes = network.equals("leadbolt") || network.equals("mobilecore");
+			assertEquals(network, !finishes, activity.getString(R.string.areYouSure).equals(dialogMessage()));
+			assertEquals(network, finishes, activity.isFinishing());
 		}
 	}
 
