@@ -20,12 +20,10 @@ public class MoPubView extends View {
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	// Load
-	public void b() {
+	public void loadAd() {
 	}
 
-	// Destroy
-	public void c() {
+	public void destroy() {
 	}
 
 	// Called from the activity's onKeyDown

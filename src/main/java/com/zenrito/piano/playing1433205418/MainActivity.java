@@ -45,8 +45,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 import com.mopub.mobileads.MoPubView;
-import com.mopub.mobileads.x;
-import com.mopub.mobileads.y;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.banner.Banner;
 
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class MainActivity  extends Activity  implements y.a{
+public class MainActivity  extends Activity  implements MoPubInterstitial.InterstitialAdListener{
 
 	private WebView mainWebView;
 	private WebView loadingWebView;
@@ -108,8 +108,8 @@ public class MainActivity  extends Activity  implements y.a{
 	public AdmobInterstitial admobInterstitialAd;
 	public AdmobInterstitial admobExitAd;
 	MoPubView mopubView;
-	y interstitialAd;
-	y exitAd;
+	MoPubInterstitial interstitialAd;
+	MoPubInterstitial exitAd;
 
 	AdView adView;
 
@@ -218,18 +218,18 @@ public class MainActivity  extends Activity  implements y.a{
 
 			if(action.equals("exit")){
 				if(exitAd == null){
-					exitAd = new y(this,config.mopubExitId);
+					exitAd = new MoPubInterstitial(this,config.mopubExitId);
 				}
 
-				exitAd.a(adKeywords);
-				exitAd.a(this);
-				exitAd.e();	
+				exitAd.setKeywords(adKeywords);
+				exitAd.setInterstitialAdListener(this);
+				exitAd.load();	
 				exitNetwork = "mopub";
 			} else {
-				interstitialAd = new y(this,config.mopubInterstitialId);
-				interstitialAd.a(adKeywords);
-				interstitialAd.a(this);
-				interstitialAd.e();
+				interstitialAd = new MoPubInterstitial(this,config.mopubInterstitialId);
+				interstitialAd.setKeywords(adKeywords);
+				interstitialAd.setInterstitialAdListener(this);
+				interstitialAd.load();
 				interstitialNetwork = "mopub";
 			}			
 		} else if (networkID.equals("leadbolt")) { 
@@ -440,14 +440,14 @@ public class MainActivity  extends Activity  implements y.a{
 					exitNetwork = "";
 				} else {
 
-					if (interstitialAd.g()) {
-						interstitialAd.i();
+					if (interstitialAd.isReady()) {
+						interstitialAd.show();
 						interstitialPending = false;
 						interstitialFailed = false;
 					} else {
 						interstitialPending = true;
 						if(interstitialFailed){
-							interstitialAd.f();	    		   
+							interstitialAd.forceRefresh();	    		   
 						}
 					}
 
@@ -565,7 +565,7 @@ public class MainActivity  extends Activity  implements y.a{
 			mopubView.setVisibility(View.VISIBLE);
 			mopubView.setKeywords(adKeywords); 
 			mopubView.setAdUnitId(config.mopubBannerId); 
-			mopubView.b(); 
+			mopubView.loadAd(); 
 
 		} else if(networkID.equals("startapp")){
 
@@ -603,7 +603,7 @@ public class MainActivity  extends Activity  implements y.a{
 		} else if(networkID.equals("mopub")){
 			mopubView = (MoPubView)findViewById(R.id.adview);
 			mopubView.setVisibility(LinearLayout.GONE);
-			mopubView.c();
+			mopubView.destroy();
 		} else if(networkID.equals("startapp")){
 			if(startAppHelper!= null){
 				startAppHelper.banner.setVisibility(View.GONE);
@@ -615,35 +615,35 @@ public class MainActivity  extends Activity  implements y.a{
 	private StartAppHelper startAppHelper;
 
 	@Override
-	public void c(y view) {		
+	public void onInterstitialClicked(MoPubInterstitial interstitial) {		
 		if(exitPending){
 			exitPending = false;
 		}		  
 	}
 
 	@Override
-	public void a(y view, x errorCode) {		
+	public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {		
 		if(exitPending){
 			showExitDialog();	  
 		}
 
-		if(view == interstitialAd){
+		if(interstitial == interstitialAd){
 			Log.d("myApp", "LISTENED: Interstitial Ad Failed to fetch ad or timeout.");
 			interstitialFailed = true;
 		} 
 
-		if(view == exitAd){
+		if(interstitial == exitAd){
 			Log.d("myApp", "LISTENED: Exit Ad Failed to fetch ad or timeout.");
 			exitAdFailed = true;
 		}
 	}
 
 	@Override
-	public void b(y banner) {	  
+	public void onInterstitialShown(MoPubInterstitial interstitial) {	  
 	}
 
 	@Override
-	public void d(final y banner) {		
+	public void onInterstitialDismissed(final MoPubInterstitial interstitial) {		
 		if(exitPending){
 			showExitDialog();		 
 		}
@@ -723,14 +723,14 @@ public class MainActivity  extends Activity  implements y.a{
 	protected void onDestroy(){//cada vez que se destruye la actividad, se destruyen los anuncios
 		Log.d("App", "OnDestroy Method.");
 		if(mopubView!=null){
-			mopubView.c();
+			mopubView.destroy();
 		}
 		if (interstitialAd != null) {
-			interstitialAd.n();
+			interstitialAd.destroy();
 		}
 
 		if(this.exitAd != null){
-			exitAd.n();	   
+			exitAd.destroy();	   
 		}		   		  
 		if (admobExitAd != null) {
 			admobExitAd.destroy();
@@ -839,8 +839,8 @@ public class MainActivity  extends Activity  implements y.a{
 							showAdNetwork(config.exitNetwork,"exit");
 						}		    	   
 					} else {
-						if(exitAd != null && exitAd.g()){
-							exitAd.i();
+						if(exitAd != null && exitAd.isReady()){
+							exitAd.show();
 						} else {
 							showAdNetwork(config.exitNetwork,"exit");
 						}
@@ -1678,15 +1678,15 @@ public class MainActivity  extends Activity  implements y.a{
 	}
 
 	@Override
-	public void a(y arg0) {
-		if(arg0.g()){
-			if(arg0 == interstitialAd && interstitialPending){	    
-				arg0.i();
+	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+		if(interstitial.isReady()){
+			if(interstitial == interstitialAd && interstitialPending){	    
+				interstitial.show();
 				interstitialNetwork = "";
 			}
 
-			if(arg0 == exitAd && (exitPending || exitAdRequested)){	    	   
-				arg0.i();
+			if(interstitial == exitAd && (exitPending || exitAdRequested)){	    	   
+				interstitial.show();
 			}
 		}
 	}   

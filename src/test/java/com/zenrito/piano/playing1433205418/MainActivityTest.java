@@ -39,8 +39,8 @@ import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdView;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
+import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
-import com.mopub.mobileads.y;
 import com.startapp.android.publish.banner.Banner;
 import com.sun.net.httpserver.HttpServer;
 
@@ -268,9 +268,9 @@ public class MainActivityTest {
 
 		page().adsPreload("mopub");
 		idle(0);
-		assertTrue(activity.interstitialAd.g());
+		assertTrue(activity.interstitialAd.isReady());
 		page().adsDisplay("mopub");
-		assertFalse(activity.interstitialAd.g());
+		assertFalse(activity.interstitialAd.isReady());
 
 		page().adsDisplay("startapp");
 		page().adsDisplay("just_a_dummy_network");
@@ -530,7 +530,7 @@ public class MainActivityTest {
 		activity.config.contentNetwork = "mopub";
 		List<Integer> adsAt = new ArrayList<Integer>();
 		for (int play = 1; play <= 6; play++) {
-			y before = activity.interstitialAd;
+			MoPubInterstitial before = activity.interstitialAd;
 			activity.playYoutubeVideo("abc123");
 			if (activity.interstitialAd != before) {
 				adsAt.add(play);
@@ -546,7 +546,7 @@ public class MainActivityTest {
 		shadowOf(web()).setCanGoBack(true);
 		List<Integer> loadsAt = new ArrayList<Integer>();
 		for (int back = 1; back <= 8; back++) {
-			y before = activity.interstitialAd;
+			MoPubInterstitial before = activity.interstitialAd;
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			if (activity.interstitialAd != before) {
 				loadsAt.add(back);
@@ -608,7 +608,7 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.areYouSure), dialogMessage());
 
 		activity.exitPending = true;
-		activity.c(activity.exitAd);
+		activity.onInterstitialClicked(activity.exitAd);
 		assertFalse(activity.exitPending);
 
 		ShadowAlertDialog.reset();

@@ -3,6 +3,6 @@
  */
 package com.mopub.mobileads;
 
-public enum x {
+public enum MoPubErrorCode {
 	MISSING_AD_UNIT_ID
 }
