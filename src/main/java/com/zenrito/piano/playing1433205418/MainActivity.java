@@ -39,10 +39,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.google.android.a.a.a_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -1714,7 +1714,7 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 		String mApiKey = getResources().getString(R.string.youTubeApiID);
 
 		if(mApiKey!=null && !mApiKey.isEmpty()){
-			Intent intent = a_2.a(
+			Intent intent = YouTubeStandalonePlayer.createVideoIntent(
 					this, mApiKey, videoId, 0, true, false);
 
 			if(intent!=null){

@@ -2,15 +2,15 @@
  * Stand-in for the YouTube player library's standalone player: the YouTube app plays the
  * video, this gives the intent that asks it to.
  */
-package com.google.android.a.a;
+package com.google.android.youtube.player;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-public class a_2 {
+public class YouTubeStandalonePlayer {
 
-	public static Intent a(Activity activity, String apiKey, String videoId, int startMillis, boolean autoplay, boolean lightbox) {
+	public static Intent createVideoIntent(Activity activity, String apiKey, String videoId, int startMillis, boolean autoplay, boolean lightbox) {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId))
 		.setPackage("com.google.android.youtube")
 		.putExtra("api_key", apiKey)
