@@ -1,10 +1,10 @@
 /*
- * Replacement for the rate-prompt library the app calls as com.a.a.a: it counts the app's
- * launches in the app's preferences and shows the given dialog once both the launches and
- * the days to wait are reached. Its positive button opens the app's store page, the neutral
+ * Replacement for the rate-prompt library AppRate: it counts the app's launches in the app's
+ * preferences and shows the given dialog once both the launches and the days to wait are
+ * reached. Its positive button opens the app's store page, the neutral
  * one asks again later, the negative one never again.
  */
-package com.a.a;
+package com.tjeannin.apprate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
-public class a {
+public class AppRate {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -24,33 +24,30 @@ public class a {
 	private final SharedPreferences preferences;
 	private AlertDialog.Builder builder;
 	private long daysToWait = 0;
-	private int launchesToWait = 0;
+	private long launchesToWait = 0;
 
-	public a(Activity activity) {
+	public AppRate(Activity activity) {
 		this.activity = activity;
 		preferences = activity.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE);
 	}
 
-	// The dialog to show
-	public a a(AlertDialog.Builder builder) {
+	public AppRate setCustomDialog(AlertDialog.Builder builder) {
 		this.builder = builder;
 		return this;
 	}
 
-	// Days to wait from the first launch
-	public a b(long days) {
+	public AppRate setMinDaysUntilPrompt(long days) {
 		daysToWait = days;
 		return this;
 	}
 
-	// Launches to wait
-	public a a(int launches) {
+	public AppRate setMinLaunchesUntilPrompt(long launches) {
 		launchesToWait = launches;
 		return this;
 	}
 
 	// Counts this launch and shows the dialog when it is due
-	public void a() {
+	public void init() {
 		if (preferences.getBoolean("never", false)) {
 			return;
 		}
