@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -312,7 +313,6 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 						query = extraKeywords + "&" + query;
 					}
 
-					new InstallInfo();
 					String sApplicationStore = InstallInfo.get(this);
 
 					query += "&install=" + sApplicationStore;
@@ -583,7 +583,7 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 			startAppHelper.banner.setVisibility(View.VISIBLE);
 
 
-		} else if (networkID.equals("leadbolt") && !bannerNetwork.equals("leadolt")){
+		} else if (networkID.equals("leadbolt") && !bannerNetwork.equals("leadbolt")){
 
 			/*
 			 * Leadbolt banners are not loaded here
@@ -821,7 +821,7 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 		} else if (mainWebView == null) {
 			// Nothing was loaded (no network): back closes the app
 			finish();
-		} else if (mainWebView.canGoBack() == true) {				
+		} else if (mainWebView.canGoBack()) {				
 			mainWebView.goBack();			
 		} else if(config.exitNetwork.length() > 0 && adsReady){	    	   	    	 
 			if(config.exitNetwork.equals("mobilecore") || config.exitNetwork.equals("leadbolt")){
@@ -978,7 +978,7 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 		loadingBar.setVisibility(View.VISIBLE);		
 
 		mainWebView = (WebView) findViewById(R.id.fbwebView);
-		mainWebView.setBackgroundColor(0); 
+		mainWebView.setBackgroundColor(Color.TRANSPARENT); 
 		mainWebView.getSettings().setJavaScriptEnabled(true);
 		mainWebView.addJavascriptInterface(new JsBridge(this), "Android");
 		mainWebView.getSettings().setDomStorageEnabled(true);
@@ -1160,8 +1160,8 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 				{
 					try
 					{
-						String str = MainActivity.this.getPackageName();
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str));
+						String packageName = MainActivity.this.getPackageName();
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 						startActivity(intent);
 					}
@@ -1174,8 +1174,8 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 				else
 					dialog.cancel();
 
-				Intent strUrl = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.urlGooglePlay)+getString(R.string.nomPaquet)));
-				startActivity(strUrl);
+				Intent webStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.urlGooglePlay)+getString(R.string.nomPaquet)));
+				startActivity(webStoreIntent);
 
 				dialog.cancel(); 
 			}
@@ -1193,25 +1193,25 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 	}
 
 
-	public static boolean isMarketInstalled(Context paramContext)
+	public static boolean isMarketInstalled(Context context)
 	{
-		boolean bool = false;
-		String str = null;
+		boolean installed = false;
+		String label = null;
 
-		PackageManager localPackageManager = paramContext.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try
 		{
-			PackageInfo info = localPackageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
-			str = (String)info.applicationInfo.loadLabel(localPackageManager);
-			if ((str != null) && (!str.equals("Market")))
-				bool = true;
+			PackageInfo info = packageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
+			label = (String)info.applicationInfo.loadLabel(packageManager);
+			if ((label != null) && (!label.equals("Market")))
+				installed = true;
 
-			return bool;
+			return installed;
 
 		}
 		catch (PackageManager.NameNotFoundException exception)
 		{} 
-		return bool;
+		return installed;
 	}
 
 	public void shareApp(View v,String text) 
@@ -1340,15 +1340,8 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 
 	public void btnBack(View v) 
 	{
-		try 
-		{
-			finish();
-			startActivity(getIntent());
-		}
-		catch (Throwable e) 
-		{ 
-			throw e; 
-		}
+		finish();
+		startActivity(getIntent());
 	} 
 
 	public void btnPrint(View v) 
@@ -1529,11 +1522,7 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 
 		@JavascriptInterface
 		public void addAlarm(String alarm) {
-			try {
-				openAlarmClock();
-			} catch (Throwable e) {
-				throw e;
-			}
+			openAlarmClock();
 		}
 
 		@JavascriptInterface
@@ -1666,13 +1655,13 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 			fullscreenContainer.setVisibility(View.GONE);
 
 			onHideCustomView();
-			setContentView((LinearLayout)mainLayout);
+			setContentView(mainLayout);
 		}
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			onHideCustomView();
-			setContentView((LinearLayout)mainLayout);
+			setContentView(mainLayout);
 
 			return true;
 		}
