@@ -165,7 +165,6 @@ public class MainActivityTest {
 		addActivity(new ComponentName("org.mail", "org.mail.Send"), Intent.ACTION_SEND, "text/plain", null);
 	}
 
-	// Job 1
 	@Test
 	public void startOnlineLoadsTheLoadingPageAndTheSiteWithItsQuery() {
 		packageManager().setInstallerPackageName(PACKAGE, "com.android.vending");
@@ -199,7 +198,6 @@ public class MainActivityTest {
 		assertEquals("wifi:yes,package:" + PACKAGE + ",mcc:214,mnc:999,age:30", activity.adKeywords);
 	}
 
-	// Job 2
 	@Test
 	public void startOfflineShowsTheAlertAndLoadsNothing() {
 		launch();
@@ -215,7 +213,6 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 3
 	@Test
 	public void pageLoadingShowsProgressTheResultAfterItsDelayAndTheMissingPage() {
 		start();
@@ -254,7 +251,6 @@ public class MainActivityTest {
 		assertNull(started());
 	}
 
-	// Job 4
 	@Test
 	public void pageAdsLoadAndShowInterstitialsAndChangeTheSettings() throws Exception {
 		start();
@@ -306,7 +302,6 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.admobInterstitialId), config.admobInterstitialId);
 	}
 
-	// Job 5
 	@Test
 	public void bannersComeAfterTheDelayAndFollowThePage() {
 		start();
@@ -332,7 +327,6 @@ public class MainActivityTest {
 		assertEquals(View.GONE, banner.getVisibility());
 	}
 
-	// Job 6
 	@Test
 	public void pageCommandsOpenTheViewerThePlayerTheMailAndTheVote() throws Exception {
 		start();
@@ -380,7 +374,6 @@ public class MainActivityTest {
 		assertEquals(app + " - Listen to this ", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 7
 	@Test
 	public void storeImageSavesTheDownloadWithThePictures() throws Exception {
 		final byte[] image = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
@@ -408,7 +401,6 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 8
 	@Test
 	public void addAlarmStartsTheFirstKnownClock() throws Exception {
 		ComponentName samsung = new ComponentName("com.sec.android.app.clockpackage", "com.sec.android.app.clockpackage.ClockPackage");
@@ -420,7 +412,6 @@ public class MainActivityTest {
 		assertEquals(standard, started().getComponent());
 	}
 
-	// Job 9
 	@Test
 	public void pageSettingsChangeTheUserAgentAndTheScriptOfLaterPages() {
 		start();
@@ -435,7 +426,6 @@ public class MainActivityTest {
 		assertTrue(loaded(), loaded().contains("s.src = 'http://localhost:8080/l\\'amour.js';"));
 	}
 
-	// Job 10
 	@Test
 	public void buttonsLoadPagesOpenChoosersAndTheVote() throws Exception {
 		addShareTargets();
@@ -476,7 +466,6 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 11
 	@Test
 	public void backGoesThroughTheHistoryThenShowsTheExitAdAndAsks() {
 		start();
@@ -508,7 +497,6 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 12
 	@Test
 	public void youtubePlaysInTheYoutubeAppOrTheFallbackPlayer() throws Exception {
 		start();
@@ -556,7 +544,6 @@ public class MainActivityTest {
 		assertEquals(8, shadowOf(web()).getGoBackInvocations());
 	}
 
-	// Job 13
 	@Test
 	public void fullscreenVideoTakesTheScreenAndGivesItBack() {
 		start();
@@ -596,7 +583,6 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 14
 	@Test
 	public void interstitialCallbacksShowPendingAdsAndFailedExitAdsFallBackToTheDialog() {
 		start();
@@ -629,7 +615,6 @@ public class MainActivityTest {
 		assertTrue(activity.admobExitAd.interstitial.isLoaded());
 	}
 
-	// Job 15
 	@Test
 	public void votePromptShowsOnceTheLaunchesReachTheSetting() {
 		int launches = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.launchesToFirstAppRate));
@@ -644,7 +629,6 @@ public class MainActivityTest {
 		assertEquals("market://details?id=" + PACKAGE, started().getDataString());
 	}
 
-	// Job 16
 	@Test
 	public void destroyReleasesEveryAd() {
 		start();
