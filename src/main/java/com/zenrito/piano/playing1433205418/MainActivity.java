@@ -253,126 +253,123 @@ public class MainActivity  extends Activity  implements MoPubInterstitial.Inters
 		debugMode =  getString(R.string.debug).equalsIgnoreCase("true");
 		postLoadScriptUrl = getString(R.string.postLoadScript);
 
-		if (savedInstanceState == null || savedInstanceState != null) {
+		config = new AdsConfig();
 
-			config = new AdsConfig();
+		config.load(this);
+		mopubHelper = new MoPubHelper();
 
-			config.load(this);
-			mopubHelper = new MoPubHelper();
+		String defaultLayout = getString(R.string.defaultLayout);					
+		this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+		setContentView(getResources().getIdentifier(defaultLayout, "layout", getPackageName()));
+		setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_launcher);
+		context = this;		
+		try {
+			if (!isNetworkAvailable()) {
+				AlertHelper.showAlert(context, "", getString(R.string.internetConnection));
+				return;
+			} else {
+				// Load the default ads after the configured delay
+				int seconds_to_load_default_ads = Integer.valueOf(getString(R.string.secondsToLoadDefaultAds));
 
-			String defaultLayout = getString(R.string.defaultLayout);					
-			this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
-			setContentView(getResources().getIdentifier(defaultLayout, "layout", getPackageName()));
-			setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_launcher);
-			context = this;		
-			try {
-				if (!isNetworkAvailable()) {
-					AlertHelper.showAlert(context, "", getString(R.string.internetConnection));
-					return;
+				scheduleAds(seconds_to_load_default_ads*1000);
+
+				String domain = getString(R.string.domain);
+				String currentFolder = getString(R.string.subDir);
+				String currentVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode+"";
+				String extraKeywords = getString(R.string.webExtrasUrl);
+				String query;
+
+				if(getString(R.string.forceLanguage).length() > 0){
+					webUrl = getString(R.string.webUrl,domain,currentFolder);
+					query = "lang="+getString(R.string.forceLanguage)+"&v="+currentVersionName;
 				} else {
-					// Load the default ads after the configured delay
-					int seconds_to_load_default_ads = Integer.valueOf(getString(R.string.secondsToLoadDefaultAds));
-
-					scheduleAds(seconds_to_load_default_ads*1000);
-
-					String domain = getString(R.string.domain);
-					String currentFolder = getString(R.string.subDir);
-					String currentVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode+"";
-					String extraKeywords = getString(R.string.webExtrasUrl);
-					String query;
-
-					if(getString(R.string.forceLanguage).length() > 0){
-						webUrl = getString(R.string.webUrl,domain,currentFolder);
-						query = "lang="+getString(R.string.forceLanguage)+"&v="+currentVersionName;
-					} else {
-						webUrl = getString(R.string.webUrl,domain,currentFolder);
-						query = "lang="+Locale.getDefault().getLanguage()+"&v="+currentVersionName;
-					}
-
-					//version sdk
-					String version = Build.VERSION.RELEASE;
-					query += "&sdk=" + version;
-
-					//CHECK VERSION D'AQUEST FRAMEWORK
-					String framework = getString(R.string.frameworkVersion);
-					query +="&framework="+framework;
-
-					//YOUTUBE?
-					query += "&ytube=1";
-					query += "&otube=1";
-
-					//Keywords, adKeywords & extraKeywords
-					if(adKeywords.length()==0){
-						buildAdKeywords();
-					}					
-
-					String keywordsDetails = adKeywords.replace(",", "&").replace(":", "=");
-					query += "&"+keywordsDetails;
-
-					if(!extraKeywords.isEmpty()){
-						query = extraKeywords + "&" + query;
-					}
-
-					String sApplicationStore = InstallInfo.get(this);
-
-					query += "&install=" + sApplicationStore;
-
-					// Append the parameters to the URL's query string
-					if(!webUrl.contains("?")){
-						webUrl += "?";
-						webUrl += query;
-					} else {
-						webUrl += "&" + query;
-					}
-
-					loadLoadingWebView();
-
-					loadMainWebView(webUrl);
-
-					String defaultUserAgent = getString(R.string.defaultUserAgent);
-
-					if(defaultUserAgent.length() > 0){
-						mainWebView.getSettings().setUserAgentString(defaultUserAgent);
-					}
-
-					if(config.startNetwork!= null && config.startNetwork.length() > 0){
-						showAdNetwork(config.startNetwork, "normal");
-					}
+					webUrl = getString(R.string.webUrl,domain,currentFolder);
+					query = "lang="+Locale.getDefault().getLanguage()+"&v="+currentVersionName;
 				}
 
-			} catch (Exception e) {
-				AlertHelper.showAlert(context, "Ooops!", "Something failed. Please restart the application.");
-				return;
+				//version sdk
+				String version = Build.VERSION.RELEASE;
+				query += "&sdk=" + version;
+
+				//CHECK VERSION D'AQUEST FRAMEWORK
+				String framework = getString(R.string.frameworkVersion);
+				query +="&framework="+framework;
+
+				//YOUTUBE?
+				query += "&ytube=1";
+				query += "&otube=1";
+
+				//Keywords, adKeywords & extraKeywords
+				if(adKeywords.length()==0){
+					buildAdKeywords();
+				}					
+
+				String keywordsDetails = adKeywords.replace(",", "&").replace(":", "=");
+				query += "&"+keywordsDetails;
+
+				if(!extraKeywords.isEmpty()){
+					query = extraKeywords + "&" + query;
+				}
+
+				String sApplicationStore = InstallInfo.get(this);
+
+				query += "&install=" + sApplicationStore;
+
+				// Append the parameters to the URL's query string
+				if(!webUrl.contains("?")){
+					webUrl += "?";
+					webUrl += query;
+				} else {
+					webUrl += "&" + query;
+				}
+
+				loadLoadingWebView();
+
+				loadMainWebView(webUrl);
+
+				String defaultUserAgent = getString(R.string.defaultUserAgent);
+
+				if(defaultUserAgent.length() > 0){
+					mainWebView.getSettings().setUserAgentString(defaultUserAgent);
+				}
+
+				if(config.startNetwork!= null && config.startNetwork.length() > 0){
+					showAdNetwork(config.startNetwork, "normal");
+				}
 			}
 
-			horizontalProgressBar = (ProgressBar) this.findViewById(R.id.progressbar_Horizontal);
-			mainWebView.setWebChromeClient(new VideoChromeClient());
+		} catch (Exception e) {
+			AlertHelper.showAlert(context, "Ooops!", "Something failed. Please restart the application.");
+			return;
+		}
+
+		horizontalProgressBar = (ProgressBar) this.findViewById(R.id.progressbar_Horizontal);
+		mainWebView.setWebChromeClient(new VideoChromeClient());
 
 
-			contentAdsEnabled = getString(R.string.adsContentSet).equals("1");
-			if(contentAdsEnabled){
-				contentAdFirst = Integer.parseInt(getString(R.string.adsAftercontentFirst));
-				contentAdCadency = Integer.parseInt(getString(R.string.adsAftercontentCadency));
+		contentAdsEnabled = getString(R.string.adsContentSet).equals("1");
+		if(contentAdsEnabled){
+			contentAdFirst = Integer.parseInt(getString(R.string.adsAftercontentFirst));
+			contentAdCadency = Integer.parseInt(getString(R.string.adsAftercontentCadency));
 
-				backAdFirst = Integer.parseInt(getString(R.string.adsAfterbackFirst));
-				backAdCadency = Integer.parseInt(getString(R.string.adsAfterbackCadency));
-			}
+			backAdFirst = Integer.parseInt(getString(R.string.adsAfterbackFirst));
+			backAdCadency = Integer.parseInt(getString(R.string.adsAfterbackCadency));
+		}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(this)
-			.setMessage(getString(R.string.myCustomMessage))
-			.setIcon(R.drawable.ic_launcher)
-			.setTitle(getString(R.string.voteTitleMessage))
-			.setPositiveButton(getString(R.string.positiveButton), null)
-			.setNegativeButton(getString(R.string.negativeButton), null)
-			.setNeutralButton(getString(R.string.neutralButton), null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
+		.setMessage(getString(R.string.myCustomMessage))
+		.setIcon(R.drawable.ic_launcher)
+		.setTitle(getString(R.string.voteTitleMessage))
+		.setPositiveButton(getString(R.string.positiveButton), null)
+		.setNegativeButton(getString(R.string.negativeButton), null)
+		.setNeutralButton(getString(R.string.neutralButton), null);
 
 
-			new AppRate(this)
-			.setCustomDialog(builder)
-			.setMinDaysUntilPrompt(0L)
-			.setMinLaunchesUntilPrompt(Integer.parseInt(getString(R.string.launchesToFirstAppRate)))
-			.init();
-		}		
+		new AppRate(this)
+		.setCustomDialog(builder)
+		.setMinDaysUntilPrompt(0L)
+		.setMinLaunchesUntilPrompt(Integer.parseInt(getString(R.string.launchesToFirstAppRate)))
+		.init();
 	}
 
 	public void showAdNetwork(String networkID, String action) {
